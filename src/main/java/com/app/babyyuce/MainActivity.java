@@ -74,6 +74,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        SPUtils.init(this);
 
         UpdateUtils.checkUpdate(this, versionUrl);
 
