@@ -18,9 +18,10 @@ public class HttpUtils {
 
     public static HttpGetResponse get(final String httpAddress){
         HttpGetResponse response = new HttpGetResponse();
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(httpAddress);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             String ua = String.format("Android/%s %s.webview/%d", Build.VERSION.RELEASE, "com.app.babyyuce", 169);
             connection.setRequestProperty("User-Agent", ua);
@@ -43,6 +44,10 @@ public class HttpUtils {
             }
         } catch (Exception e){
             response.exception = e;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return response;
     }
