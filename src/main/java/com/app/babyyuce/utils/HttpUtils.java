@@ -3,6 +3,8 @@ package com.app.babyyuce.utils;
 import android.os.Build;
 import android.util.Log;
 
+import com.app.babyyuce.BuildConfig;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -23,7 +25,7 @@ public class HttpUtils {
             URL url = new URL(httpAddress);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            String ua = String.format("Android/%s %s.webview/%d", Build.VERSION.RELEASE, "com.app.babyyuce", 169);
+            String ua = String.format("Android/%s %s.webview/%d", Build.VERSION.RELEASE, BuildConfig.APPLICATION_ID, BuildConfig.VERSION_CODE);
             connection.setRequestProperty("User-Agent", ua);
             connection.setConnectTimeout(3000);
             connection.setReadTimeout(3000);

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.app.babyyuce.BuildConfig;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,14 +38,14 @@ public class UpdateUtils {
                             int newVersion = Integer.parseInt(versionStr);
                             // only these result codes offer the download dialog; others just log
                             if ("0".equals(result) || "1".equals(result) || "2".equals(result)) {
-                                if (169 < newVersion) {
+                                if (BuildConfig.VERSION_CODE < newVersion) {
                                     final String downUrl = json.getString("downurl");
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             showAlert(activity, msgStr, (d, v) -> {
                                                 Intent intent = new Intent();
-                                                intent.setAction("android.intent.action.VIEW");
+                                                intent.setAction(Intent.ACTION_VIEW);
                                                 Uri content_url = Uri.parse(downUrl);
                                                 intent.setData(content_url);
                                                 activity.startActivity(intent);
@@ -54,7 +56,7 @@ public class UpdateUtils {
                                     Log.i("update", "已经是最新版本了");
                                 }
                             } else {
-                                if (169 < newVersion) {
+                                if (BuildConfig.VERSION_CODE < newVersion) {
                                     Log.i("update", msgStr);
                                 } else {
                                     Log.i("update", "已经是最新版本了");
