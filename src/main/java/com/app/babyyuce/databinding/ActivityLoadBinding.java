@@ -60,7 +60,7 @@ public final class ActivityLoadBinding implements ViewBinding {
         // ID, which is used in the exception message.
         missingId: {
             id = R.id.imageView;
-            ImageView imageView = (ImageView) rootView.findViewById(id);
+            ImageView imageView = rootView.findViewById(id);
             if (imageView == null) {
                 break missingId;
             }
