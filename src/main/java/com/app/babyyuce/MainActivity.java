@@ -89,8 +89,7 @@ public class MainActivity extends AppCompatActivity {
      * 获取失败列表（Set<String>）
      */
     private Set<String> getFailedUrls() {
-        SPUtils spUtils = SPUtils.getInstance(dataKey);
-        return spUtils.getStringSet(failedUrlsKey);
+        return SPUtils.getInstance(dataKey).getStringSet(failedUrlsKey);
     }
 
     /**
@@ -101,16 +100,14 @@ public class MainActivity extends AppCompatActivity {
         // safe to modify in place.
         Set<String> failed = new HashSet<>(getFailedUrls());
         failed.add(url);
-        SPUtils spUtils = SPUtils.getInstance(dataKey);
-        spUtils.put(failedUrlsKey, failed);
+        SPUtils.getInstance(dataKey).put(failedUrlsKey, failed);
     }
 
     /**
      * 清空失败列表
      */
     private void clearAllFailedUrls() {
-        SPUtils spUtils = SPUtils.getInstance(dataKey);
-        spUtils.put(failedUrlsKey, new HashSet<String>());
+        SPUtils.getInstance(dataKey).put(failedUrlsKey, new HashSet<String>());
     }
 
     /**
@@ -260,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
                     /**
                      * 只保存 ，本地 urlList 网络列表里的网址
                      */
-                    if (!(url == null) && urlList.contains(url)) {
+                    if (url != null && urlList.contains(url)) {
                         SPUtils.getInstance(dataKey).put("url", url);
                     }
                 }

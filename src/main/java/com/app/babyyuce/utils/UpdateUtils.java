@@ -46,8 +46,7 @@ public class UpdateUtils {
                                             showAlert(activity, msgStr, (d, v) -> {
                                                 Intent intent = new Intent();
                                                 intent.setAction(Intent.ACTION_VIEW);
-                                                Uri content_url = Uri.parse(downUrl);
-                                                intent.setData(content_url);
+                                                intent.setData(Uri.parse(downUrl));
                                                 activity.startActivity(intent);
                                             });
                                         }
@@ -66,9 +65,8 @@ public class UpdateUtils {
                             e.printStackTrace();
                         }
                     } else {
-                        int httpCode = response.httpCode;
                         String exception = response.exception != null ? response.exception.getMessage() : "unknown";
-                        Log.e("update", String.format("get version file error!!!\nhttp_code:%d\nerror:%s\n", httpCode, exception));
+                        Log.e("update", String.format("get version file error!!!\nhttp_code:%d\nerror:%s\n", response.httpCode, exception));
                     }
                 } catch (Exception e){
                     Log.e("update", e.getMessage());
