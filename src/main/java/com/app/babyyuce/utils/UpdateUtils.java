@@ -43,7 +43,7 @@ public class UpdateUtils {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            showAlert(activity, msgStr, (d, v) -> {
+                                            showAlert(activity, msgStr, (dialog, which) -> {
                                                 Intent intent = new Intent();
                                                 intent.setAction(Intent.ACTION_VIEW);
                                                 intent.setData(Uri.parse(downUrl));
